@@ -17,7 +17,7 @@ import org.json.JSONObject;
 public class Flickr {
 	String _key = "YOUR_FLICKR_API_KEY";
 	String _secret = "YOUR_FLICKR_API_SECRET";
-	String _serviceRoot = "https://api.flickr.com/services/rest/?format=json&method=";
+	String _serviceRoot = System.getProperty("flickr.serviceRoot", "https://api.flickr.com/services/rest/?format=json&method=");
 	ArrayList<FlickrPhoto> list;
 	IFlickrResponse responder;
 	

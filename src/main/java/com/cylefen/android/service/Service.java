@@ -47,7 +47,7 @@ public class Service {
         return  instance;
     }
 
-    private static String apiEndpoint = "https://api.service.example/service.ashx?v=2&action=";
+    private static String apiEndpoint = System.getProperty("service.apiEndpoint", "https://api.service.example/service.ashx?v=2&action=");
     private static String devApiEndpoint = "https://devapi.service.example/service.ashx?v=2&action=";
 
     /**
