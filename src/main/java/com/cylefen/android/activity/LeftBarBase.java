@@ -26,8 +26,8 @@ import com.versico.android.R;
 public class LeftBarBase {
 
 	/**
-	 * Shared by all activities. Each setup call replaces it, and the click listeners read it at
-	 * click time, so they act on the menu from the latest setup.
+	 * Shared by all activities. Each setup and close call replaces it, and the click listeners read
+	 * it at click time, so they act on the menu of the screen started last.
 	 */
 	protected static SlidingMenu slidingmenulayout;
 	
@@ -47,12 +47,12 @@ public class LeftBarBase {
 	}
 
 	/**
-	 * Looks the menu up in this activity instead of using the shared field, and closes it without
-	 * animation.
+	 * Points the shared field at this activity's menu, since every screen with a menu calls this
+	 * from onStart, and closes it without animation.
 	 */
 	public static void close(Activity activity){
 		
-		SlidingMenu slidingmenulayout = (SlidingMenu) activity.findViewById(R.id.slidingmenulayout);
+		slidingmenulayout = (SlidingMenu) activity.findViewById(R.id.slidingmenulayout);
 		if(slidingmenulayout!=null){
 			slidingmenulayout.showContent(false);
 		}

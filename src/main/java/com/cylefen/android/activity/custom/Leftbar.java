@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.cylefen.android.activity.LeftBarBase;
 import com.cylefen.android.activity.listviews.DetailsActivity;
+import com.cylefen.android.activity.listviews.SubmittalsActivity;
 import com.versico.android.R;
 
 /**
@@ -107,7 +108,7 @@ public class Leftbar extends LeftBarBase {
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					if (activity.getClass() == DetailsActivity.class) {
+					if (activity.getClass() == SubmittalsActivity.class) {
 						slidingmenulayout.showContent(true);
 					} else {
 						activity.startActivity(
@@ -123,8 +124,8 @@ public class Leftbar extends LeftBarBase {
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					// This entry checks VideosActivity, unlike the others, which check
-					// DetailsActivity.
+					// This entry checks VideosActivity, as bid packages checks
+					// SubmittalsActivity; the three document entries check DetailsActivity.
 					if (activity.getClass() == VideosActivity.class) {
 						slidingmenulayout.showContent(true);
 					} else {
