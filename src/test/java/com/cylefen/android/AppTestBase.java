@@ -14,6 +14,7 @@ import com.cylefen.android.activity.custom.HomeActivity;
 import com.cylefen.android.service.Service;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.versico.android.R;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -29,6 +30,7 @@ import java.util.function.BooleanSupplier;
 
 import standin.ServiceStandIn;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -72,6 +74,19 @@ public abstract class AppTestBase {
 		homeController = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
 		settle();
 		return homeController.get();
+	}
+
+	/**
+	 * Opens a left menu entry the way the app does: the menu asks HomeActivity, which opens the
+	 * screen.
+	 */
+	protected <T extends Activity> T openFromMenu(Activity from, int entry) {
+		click(from, R.id.leftbar_topbutton);
+		click(from, entry);
+		Intent toHome = shadowOf(from).getNextStartedActivity();
+		assertEquals(HomeActivity.class.getName(), toHome.getComponent().getClassName());
+		homeController.newIntent(toHome);
+		return open(homeController.get());
 	}
 
 	/**
@@ -145,7 +160,7 @@ public abstract class AppTestBase {
 
 	protected static String rowTitle(ListView list, int row) {
 		View view = list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list);
-		return ((TextView) view.findViewById(com.versico.android.R.id.title)).getText().toString();
+		return ((TextView) view.findViewById(R.id.title)).getText().toString();
 	}
 
 	protected static void clickRow(ListView list, int row) {

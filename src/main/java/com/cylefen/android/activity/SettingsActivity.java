@@ -108,6 +108,7 @@ public class SettingsActivity extends BaseActivity implements IUpdater {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 					
+					prefs.setPushNotificationsEnabled(isChecked);
 					// Without a device token the server is not told, but the topic boxes still
 					// follow the push box.
 					if((prefs.getDeviceToken()!=null)){
