@@ -52,7 +52,7 @@ public class MyBroadcastReceiver extends BroadcastReceiver {
 			boolean isNews = type.equals("News");
 			boolean onNews = current instanceof NewsActivity;
 			boolean onUpdates = current instanceof UpdatesActivity;
-			final HomeActivity.startActivity startup = onNews ? HomeActivity.startActivity.news : HomeActivity.startActivity.updates;
+			final HomeActivity.startActivity startup = isNews ? HomeActivity.startActivity.news : HomeActivity.startActivity.updates;
 					
 			//Open popup yes no if it's forground and no other popup is open and its the wrong update/news page
 			if(app.isForground && !app.popupOpen && ((isNews && !onNews) || (!isNews && !onUpdates)) )

@@ -1,6 +1,5 @@
 package com.cylefen.android.activity.base;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Parcelable;
 import android.text.Editable;
@@ -34,7 +33,7 @@ import com.versico.android.R;
 
 import java.util.ArrayList;
 
-public class BaseNotificationListActivity extends Activity implements INotificationResponse
+public class BaseNotificationListActivity extends BaseActivity implements INotificationResponse
 {
 	protected ArrayList<Notification> items2 = null;
 	protected NotificationArrayAdapter adaptor = null;
