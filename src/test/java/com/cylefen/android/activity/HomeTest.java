@@ -1,10 +1,10 @@
 package com.cylefen.android.activity;
 
 import android.content.Intent;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
 import com.cylefen.android.AppTestBase;
+import com.cylefen.android.OfflineTest;
 import com.cylefen.android.activity.custom.HomeActivity;
 import com.cylefen.android.activity.custom.VideosActivity;
 import com.cylefen.android.activity.listviews.DetailsActivity;
@@ -40,7 +40,7 @@ public class HomeTest extends AppTestBase {
 		assertEquals("0 new updates", text(home, R.id.notificationstxt));
 		// news 3 has no image: its type's default; news 2's image comes through the file cache
 		assertEquals(R.drawable.defaultnews, shadowOf(((ImageView) home.findViewById(R.id.img3)).getDrawable()).getCreatedFromResId());
-		assertTrue(waitFor(() -> ((ImageView) home.findViewById(R.id.img2)).getDrawable() instanceof BitmapDrawable));
+		assertTrue(waitFor(() -> OfflineTest.downloaded((ImageView) home.findViewById(R.id.img2))));
 		// the dashboard buttons and the (closed) left menu are there
 		assertTrue(home.findViewById(R.id.alldetails).isShown());
 		assertNotNull(home.findViewById(R.id.leftmenu_home));

@@ -1,0 +1,70 @@
+package com.cylefen.android;
+
+import android.app.Dialog;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.cylefen.android.activity.custom.HomeActivity;
+import com.cylefen.android.activity.listviews.DetailsActivity;
+import com.cylefen.android.activity.listviews.DetailsSubTypeActivity;
+import com.cylefen.android.service.Service;
+import com.versico.android.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class OfflineTest extends AppTestBase {
+
+	private DetailsSubTypeActivity openProductLine(HomeActivity home) {
+		click(home, R.id.alldetails);
+		DetailsActivity details = open(home);
+		clickRow((ListView) details.findViewById(R.id.listView1), 0);
+		return open(details);
+	}
+
+	/**
+	 * A picture from a file, not the type's default image.
+	 */
+	public static boolean downloaded(ImageView view) {
+		return view.getDrawable() instanceof BitmapDrawable && shadowOf(view.getDrawable()).getCreatedFromResId() == -1;
+	}
+
+	private long networkDialogs() {
+		return ShadowDialog.getShownDialogs().stream()
+				.filter(d -> "Network Error".equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getTitle()))).count();
+	}
+
+	@Test
+	public void withTheServiceDownListsAndImagesComeFromTheCache() throws Exception {
+		HomeActivity online = launchHome();
+		assertTrue(waitFor(() -> downloaded((ImageView) online.findViewById(R.id.img2))));
+		openProductLine(online);
+
+		standIn.stop();
+		// a new start: the app's singletons begin again
+		for (Class<?> c : new Class<?>[] {Service.class, Preferences.class}) {
+			Field instance = c.getDeclaredField("instance");
+			instance.setAccessible(true);
+			instance.set(null, null);
+		}
+		HomeActivity home = launchHome();
+		assertEquals(1, networkDialogs());
+		assertEquals("New Membrane Line Released", text(home, R.id.title1));
+		assertTrue(waitFor(() -> downloaded((ImageView) home.findViewById(R.id.img2))));
+
+		DetailsSubTypeActivity line = openProductLine(home);
+		ListView groups = (ListView) line.findViewById(R.id.listView1);
+		assertEquals(2, rows(groups));
+		assertEquals("Spec Sheets", rowTitle(groups, 0));
+		// failing again within the hour shows no second dialog
+		assertEquals(1, networkDialogs());
+	}
+}
