@@ -41,6 +41,8 @@ public class PullToRefreshListView extends ListView {
 		super(context, attrs);
 
 		LinearLayout header = new LinearLayout(context);
+		// a row of no height would count as scrolled off, and the list would never seem at its top
+		header.setMinimumHeight(1);
 		refreshText = new TextView(context);
 		refreshText.setGravity(Gravity.CENTER);
 		refreshText.setPadding(0, 16, 0, 16);
@@ -67,10 +69,6 @@ public class PullToRefreshListView extends ListView {
 		return (int) (60 * getResources().getDisplayMetrics().density);
 	}
 
-	private boolean atTop() {
-		return getFirstVisiblePosition() == 0 && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
-	}
-
 	private void showState(int message) {
 		String text = getContext().getString(message);
 		if (showLastUpdatedText && lastUpdated != null) {
@@ -85,7 +83,7 @@ public class PullToRefreshListView extends ListView {
 		if (!refreshing) {
 			switch (ev.getAction()) {
 			case MotionEvent.ACTION_DOWN:
-				pullStart = atTop() ? ev.getY() : -1;
+				pullStart = canScrollVertically(-1) ? -1 : ev.getY();
 				break;
 			case MotionEvent.ACTION_MOVE:
 				if (pullStart != -1) {

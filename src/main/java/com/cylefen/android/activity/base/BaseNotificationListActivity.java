@@ -158,7 +158,7 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 		        	
 		        	if(items2 != null && view.findViewById(R.id.info1) != null)
 		        	{
-			            Notification clicked = items2.get(position);
+			            Notification clicked = adaptor.getItem(position);
 			            
 			            Share.buildShareWindow(clicked, BaseNotificationListActivity.this);
 			            
@@ -176,7 +176,7 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 				{
 					if(items2 != null && items2.size() > position)
 					{
-						final Notification clicked = (Notification) items2.get(position);
+						final Notification clicked = adaptor.getItem(position);
 						if(clicked != null)
 						{
 							Notification.Notification_Type t = type;

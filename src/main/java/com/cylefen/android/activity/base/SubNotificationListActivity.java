@@ -105,7 +105,7 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 						if (items2 != null) {
-							Notification clicked = items2.get(position);
+							Notification clicked = adaptor.getItem(position);
 							Share.buildShareWindow(clicked, SubNotificationListActivity.this);
 						}
 						// Returning false leaves the long press unconsumed, so the ordinary item
@@ -122,7 +122,7 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 						if (items2 != null) {
-							Notification clicked = items2.get(position);
+							Notification clicked = adaptor.getItem(position);
 							if (clicked != null) {
 								Intent nextActivity;
 								// Submittal wizard and details lists drill into another list and
