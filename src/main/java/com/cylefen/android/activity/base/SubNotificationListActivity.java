@@ -226,28 +226,31 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 	}
 
 	/**
-	 * The service call is chosen by loadedNotification.Type, not by the type field. Cached
-	 * relatedItems are reused unless forceReload is true.
+	 * The service call is chosen by loadedNotification.Type, or for an update by the type of the
+	 * changed item, not by the type field. Cached relatedItems are reused unless forceReload is
+	 * true.
 	 */
 	private void reload(boolean forceReload) {
+		Notification.Notification_Type loadedType = loadedNotification.Type == Notification.Notification_Type.Notification_Type_Update
+				? loadedNotification.OriginalType : loadedNotification.Type;
 
 		if (loadedNotification.relatedItems != null && forceReload == false) {
 			gotNotifications(loadedNotification.relatedItems);
 
-		} else if (loadedNotification.Type == Notification.Notification_Type.Notification_Type_SubmittalWizard) {
+		} else if (loadedType == Notification.Notification_Type.Notification_Type_SubmittalWizard) {
 			Service.getInstance(this).getSubmittalNotifications(
 					loadedNotification.ObjectID,
 					this,
 					this);
 
-		} else if (loadedNotification.Type == Notification.Notification_Type.Notification_Type_Details) {
+		} else if (loadedType == Notification.Notification_Type.Notification_Type_Details) {
 			Service.getInstance(this).getProductLineNotifications(
 					loadedNotification.ObjectID,
 					loadedNotification.DocType,
 					this,
 					this);
 
-		} else if (loadedNotification.Type == Notification.Notification_Type.Notification_Type_Learn) {
+		} else if (loadedType == Notification.Notification_Type.Notification_Type_Learn) {
 			Service.getInstance(this).getVideoNotifications(
 					loadedNotification.ObjectID,
 					this,
