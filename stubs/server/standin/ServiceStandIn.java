@@ -171,8 +171,11 @@ public class ServiceStandIn implements HttpHandler {
 
 	// ---- HTTP ----
 
+	/**
+	 * One request at a time: a test that holds the stand-in's lock holds back its answers.
+	 */
 	@Override
-	public void handle(HttpExchange exchange) throws IOException {
+	public synchronized void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		String contentType = "text/plain; charset=utf-8";
 		byte[] body;
@@ -228,7 +231,7 @@ public class ServiceStandIn implements HttpHandler {
 
 	// ---- service actions ----
 
-	private synchronized String action(String action, Map<String, String> p) throws JSONException {
+	private String action(String action, Map<String, String> p) throws JSONException {
 		int userID = p.containsKey("userID") ? Integer.parseInt(p.get("userID")) : -1;
 		switch (action) {
 		case "getNotificationsForUser":
@@ -452,7 +455,7 @@ public class ServiceStandIn implements HttpHandler {
 
 	// ---- Flickr ----
 
-	private synchronized String flickr(Map<String, String> query) throws JSONException {
+	private String flickr(Map<String, String> query) throws JSONException {
 		JSONObject photos = seed.getJSONObject("flickr").getJSONObject("photos");
 		String method = query.get("method");
 		if ("flickr.photosets.getPhotos".equals(method)) {
