@@ -89,6 +89,13 @@ public class ServiceStandIn implements HttpHandler {
 		server = null;
 	}
 
+	/**
+	 * The items of a collection, as "DataTable-ObjectID" keys.
+	 */
+	public synchronized List<String> itemsInCollection(int collectionID) {
+		return new ArrayList<String>(collectionItems.get(collectionID));
+	}
+
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port + "/";
 	}
