@@ -151,6 +151,10 @@ public abstract class AppTestBase {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	protected static ListView list(Activity activity) {
+		return (ListView) activity.findViewById(R.id.listView1);
+	}
+
 	/**
 	 * The data rows of a list, past its header views.
 	 */

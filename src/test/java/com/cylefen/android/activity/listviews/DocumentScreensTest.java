@@ -20,10 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class DocumentScreensTest extends AppTestBase {
 
-	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.listView1);
-	}
-
 	/**
 	 * The list's own "View all" header, the one after the pull-to-refresh row.
 	 */

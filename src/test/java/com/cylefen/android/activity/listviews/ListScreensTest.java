@@ -19,10 +19,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ListScreensTest extends AppTestBase {
 
-	private static ListView list(Activity activity) {
-		return (ListView) activity.findViewById(R.id.listView1);
-	}
-
 	private static int background(ListView list, int row) {
 		return ((ColorDrawable) list.getAdapter().getView(row + list.getHeaderViewsCount(), null, list).findViewById(R.id.cellbackground).getBackground()).getColor();
 	}
