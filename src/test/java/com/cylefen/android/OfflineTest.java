@@ -1,6 +1,5 @@
 package com.cylefen.android;
 
-import android.app.Dialog;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -12,7 +11,6 @@ import com.cylefen.android.service.Service;
 import com.versico.android.R;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;

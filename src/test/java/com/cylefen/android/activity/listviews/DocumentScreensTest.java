@@ -3,7 +3,6 @@ package com.cylefen.android.activity.listviews;
 import android.app.Activity;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.ListView;
 
 import com.cylefen.android.AppTestBase;
 import com.cylefen.android.activity.HelpActivity;
