@@ -1,16 +1,21 @@
 package com.cylefen.android;
 
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.cylefen.android.activity.ViewItemActivity;
 import com.cylefen.android.activity.custom.HomeActivity;
 import com.cylefen.android.activity.listviews.DetailsActivity;
 import com.cylefen.android.activity.listviews.DetailsSubTypeActivity;
+import com.cylefen.android.activity.listviews.NewsActivity;
 import com.cylefen.android.service.Service;
 import com.versico.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
@@ -64,5 +69,38 @@ public class OfflineTest extends AppTestBase {
 		assertEquals("Spec Sheets", rowTitle(groups, 0));
 		// failing again within the hour shows no second dialog
 		assertEquals(1, networkDialogs());
+	}
+
+	@Test
+	public void firstStartWithoutNetworkOrCacheShowsNoUpdatesAndEmptyLists() throws Exception {
+		standIn.stop();
+		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+		assertTrue(waitFor(() -> networkDialogs() == 1 && !Service.getInstance(app).isUpdating()));
+		assertEquals(home.getString(R.string.home_notifications_count, 0), text(home, R.id.notificationstxt));
+
+		click(home, R.id.viewallrecentactivity);
+		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertTrue(waitFor(() -> !Service.getInstance(app).isUpdating()));
+		assertEquals(news.getString(R.string.ptr_no_results), text(news, R.id.loading));
+	}
+
+	@Test
+	public void withTheServiceDownANewProductLineShowsNoGroupsAndAFavoriteKeepsItsIcon() throws Exception {
+		signIn(1);
+		HomeActivity home = launchHome();
+		click(home, R.id.news1);
+		ViewItemActivity item = open(home);
+		standIn.stop();
+
+		DetailsSubTypeActivity line = openProductLine(home);
+		assertEquals(0, rows((ListView) line.findViewById(R.id.listView1)));
+		assertEquals(line.getString(R.string.ptr_no_results), text(line, R.id.loading));
+		assertEquals(1, networkDialogs());
+
+		Button favorite = (Button) item.findViewById(R.id.btnBottomFavorite);
+		click(item, R.id.btnBottomFavorite);
+		assertTrue(waitFor(() -> !Service.getInstance(app).isUpdating()));
+		assertEquals(R.drawable.favorite_on, shadowOf(favorite.getCompoundDrawables()[1]).getCreatedFromResId());
 	}
 }

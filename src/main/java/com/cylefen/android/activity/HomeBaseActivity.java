@@ -291,6 +291,9 @@ public class HomeBaseActivity
 			autoLoadNotification();
 		}
 		
+		// without network or cache the service hands null: the news shown stay
+		if (items == null) items = items2;
+		
 		int count = 0;
 		items2 = new ArrayList<Notification>();
 		for (int i = 0; i < items.size(); i++)

@@ -369,7 +369,8 @@ public class ViewItemActivity extends BaseActivity implements IFlickrResponse, F
 	@Override
 	public void gotNotifications(ArrayList<Notification> items) 
 	{
-		isFav = !isFav;
+		// null when setFavorite failed: nothing was saved, so the icon stays
+		if (items != null) isFav = !isFav;
 		setFav();
 	}
 

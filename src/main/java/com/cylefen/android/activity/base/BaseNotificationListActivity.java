@@ -320,7 +320,7 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 		
 		items2 = new ArrayList<Notification>();
 		
-		for(int i=0; i<items.size(); i++)
+		for(int i=0; items != null && i<items.size(); i++)
         {
 			if(items.get(i).Type== type && (docType== -1 || items.get(i).DocType == docType))
 				items2.add(items.get(i));

@@ -103,8 +103,8 @@ public class DetailsSubTypeActivity extends SubNotificationListActivity {
 		ArrayList<Notification> itms = new ArrayList<Notification>();
 		
 		// Groups appear in first-seen order: SubDocTypes A, B, A give group A with two items, then
-		// B with one.
-		for (Notification note : items) {
+		// B with one. A null list (no network, nothing cached) gives no groups.
+		if (items != null) for (Notification note : items) {
 			Boolean found = false;
 			for (Notification nn : itms) {
 				if(nn.Title.equals(note.SubDocType)) {
