@@ -96,6 +96,13 @@ public class ServiceStandIn implements HttpHandler {
 		return new ArrayList<String>(collectionItems.get(collectionID));
 	}
 
+	/**
+	 * Publishes a news item, given with the keys of a seed item.
+	 */
+	public synchronized void addNews(JSONObject item) throws JSONException {
+		catalogue.put(key(item.getString("DataTable"), item.getInt("ObjectID")), item.put("Type", 1));
+	}
+
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port + "/";
 	}

@@ -74,7 +74,9 @@ public class NotificationArrayAdapter extends ArrayAdapter<Notification> {
 			}
 		}
 		
-		this.notifyDataSetChanged();
+		// The rows shown are ArrayAdapter's own list: replace them (this notifies the list).
+		clear();
+		addAll(original);
 	}
 
 	@Override
@@ -156,8 +158,9 @@ public class NotificationArrayAdapter extends ArrayAdapter<Notification> {
 				FilterResults results) {
 
 			// Runs on the UI thread; clear and add replace the adapter's contents with the
-			// filtered items.
-			fitems = (ArrayList<Notification>) results.values;
+			// filtered items. An empty search shows the current full list, which a Refill may have
+			// replaced since this pass copied it on its worker thread.
+			fitems = constraint == null || constraint.length() == 0 ? new ArrayList<Notification>(original) : (ArrayList<Notification>) results.values;
 			clear();
 			int count = fitems.size();
 			for (int i = 0; i < count; i++) {

@@ -6,6 +6,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import standin.ServiceStandIn;
@@ -167,17 +170,38 @@ public abstract class AppTestBase {
 		return ((TextView) view.findViewById(R.id.title)).getText().toString();
 	}
 
-	protected static void clickRow(ListView list, int row) {
+	/**
+	 * A list's row on screen, scrolled to as a finger would.
+	 */
+	protected static View row(ListView list, int row) {
 		int position = row + list.getHeaderViewsCount();
-		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+		list.setSelection(position);
 		shadowOf(Looper.getMainLooper()).idle();
+		return list.getChildAt(position - list.getFirstVisiblePosition());
+	}
+
+	/**
+	 * Touches a view as a finger would, through its activity's window: pressed at its middle, held
+	 * for holdMillis and lifted.
+	 */
+	protected static void touch(View view, long holdMillis) {
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+		Activity activity = (Activity) view.getContext();
+		long down = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(holdMillis));
+		activity.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+	}
+
+	protected static void clickRow(ListView list, int row) {
+		touch(row(list, row), 50);
 	}
 
 	protected static void longClickRow(ListView list, int row) {
-		int position = row + list.getHeaderViewsCount();
-		View view = list.getAdapter().getView(position, null, list);
-		list.getOnItemLongClickListener().onItemLongClick(list, view, position, list.getAdapter().getItemId(position));
-		shadowOf(Looper.getMainLooper()).idle();
+		touch(row(list, row), 1500);
 	}
 
 	protected static AlertDialog dialog() {

@@ -107,9 +107,9 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 						if (items2 != null) {
 							Notification clicked = adaptor.getItem(position);
 							Share.buildShareWindow(clicked, SubNotificationListActivity.this);
+							// Consumes the long press, so no item click follows the share window.
+							return true;
 						}
-						// Returning false leaves the long press unconsumed, so the ordinary item
-						// click may still follow it.
 						return false;
 					}
 				}

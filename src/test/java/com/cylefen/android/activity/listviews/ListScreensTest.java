@@ -9,11 +9,13 @@ import com.cylefen.android.AppTestBase;
 import com.cylefen.android.activity.ViewItemActivity;
 import com.cylefen.android.activity.custom.HomeActivity;
 import com.cylefen.android.service.Notification;
+import com.cylefen.android.service.Service;
 import com.versico.android.R;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -92,6 +94,10 @@ public class ListScreensTest extends AppTestBase {
 		ViewItemActivity item = open(items);
 		assertEquals("Project Gallery", text(item, R.id.pageTitle));
 		assertEquals("My Project", text(item, R.id.pageSubTitle));
+
+		longClickRow(list(items), 0);
+		assertEquals("EPDM Spec Sheet", shadowOf(dialog()).getTitle().toString());
+		assertNull(shadowOf(items).getNextStartedActivity());
 	}
 
 	@Test
@@ -105,5 +111,10 @@ public class ListScreensTest extends AppTestBase {
 		Intent opened = shadowOf(favorites).getNextStartedActivity();
 		assertEquals(ViewItemActivity.class.getName(), opened.getComponent().getClassName());
 		assertEquals("New Membrane Line Released", ((Notification) opened.getSerializableExtra("notification")).Title);
+
+		longClickRow(list(favorites), 1);
+		chooseItem(dialog(), "Remove Favorite");
+		assertTrue(waitFor(() -> !standIn.favorites.get(1).contains("News-101") && !Service.getInstance(app).isUpdating()));
+		assertEquals(1, rows(list(favorites)));
 	}
 }

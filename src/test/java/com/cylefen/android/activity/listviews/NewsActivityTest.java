@@ -13,10 +13,12 @@ import com.cylefen.android.service.Notification;
 import com.cylefen.android.service.Service;
 import com.versico.android.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -63,12 +65,18 @@ public class NewsActivityTest extends AppTestBase {
 
 		longClickRow(list, 0);
 		assertEquals("Trade Show Schedule", shadowOf(dialog()).getTitle().toString());
+		assertNull(shadowOf(news).getNextStartedActivity());
+		search(news, "", 6);
+		touch(row(list, 1).findViewById(R.id.info1), 50);
+		assertEquals("Winter Installation Tips", shadowOf(dialog()).getTitle().toString());
+		assertNull(shadowOf(news).getNextStartedActivity());
 	}
 
 	@Test
-	public void pullingDownRefetches() {
+	public void pullingDownRefetchesAndShowsTheNewList() throws Exception {
 		NewsActivity news = openNews().get();
 		ListView list = (ListView) news.findViewById(R.id.listView1);
+		standIn.addNews(new JSONObject().put("DataTable", "News").put("ObjectID", 107).put("Title", "Roof Coating Launched").put("Updated", "2026-12-15"));
 		long now = SystemClock.uptimeMillis();
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 20, 0));
 		list.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, 100, 400, 0));
@@ -76,6 +84,7 @@ public class NewsActivityTest extends AppTestBase {
 
 		assertTrue(Service.getInstance(app).isUpdating());
 		settle();
-		assertEquals(6, rows(list));
+		assertEquals(7, rows(list));
+		assertEquals("Roof Coating Launched", rowTitle(list, 0));
 	}
 }
