@@ -76,12 +76,18 @@ public class LeftMenuTest extends AppTestBase {
 		assertEquals(Intent.ACTION_VIEW, browser.getAction());
 		assertEquals("http://www.company.example/contact.aspx", browser.getDataString());
 
-		// on the details screen, bid packages still opens bid packages
+		// on Product Details, MSDS opens MSDS; there MSDS only closes the menu and bid packages
+		// still opens bid packages
 		click(home, R.id.alldetails);
 		DetailsActivity details = open(home);
-		click(details, R.id.leftbar_topbutton);
-		click(details, R.id.leftmenu_bidpackages);
-		assertEquals(HomeActivity.startActivity.submittals, shadowOf(details).getNextStartedActivity().getSerializableExtra("start"));
+		DetailsActivity msds = openFromMenu(details, R.id.leftmenu_msds);
+		assertEquals(HomeActivity.MSDS, msds.getIntent().getIntExtra("docType", -1));
+		click(msds, R.id.leftbar_topbutton);
+		click(msds, R.id.leftmenu_msds);
+		assertNull(shadowOf(msds).getNextStartedActivity());
+		click(msds, R.id.leftbar_topbutton);
+		click(msds, R.id.leftmenu_bidpackages);
+		assertEquals(HomeActivity.startActivity.submittals, shadowOf(msds).getNextStartedActivity().getSerializableExtra("start"));
 	}
 
 	@Test

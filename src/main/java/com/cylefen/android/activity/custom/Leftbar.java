@@ -55,9 +55,9 @@ public class Leftbar extends LeftBarBase {
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					// On a DetailsActivity this only closes the sliding menu, whatever docType
-					// that screen currently shows.
-					if (activity.getClass() == DetailsActivity.class) {
+					// On a DetailsActivity of this entry's docType (the intent's "docType") this
+					// only closes the sliding menu.
+					if (activity.getClass() == DetailsActivity.class && activity.getIntent().getIntExtra("docType", -1) == HomeActivity.TECHNICALDATABULLETINS) {
 						slidingmenulayout.showContent(true);
 					} else {
 						// CLEAR_TOP with SINGLE_TOP returns to an existing HomeActivity and
@@ -76,7 +76,7 @@ public class Leftbar extends LeftBarBase {
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					if (activity.getClass() == DetailsActivity.class) {
+					if (activity.getClass() == DetailsActivity.class && activity.getIntent().getIntExtra("docType", -1) == HomeActivity.MSDS) {
 						slidingmenulayout.showContent(true);
 					} else {
 						activity.startActivity(
@@ -92,7 +92,7 @@ public class Leftbar extends LeftBarBase {
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					if (activity.getClass() == DetailsActivity.class) {
+					if (activity.getClass() == DetailsActivity.class && activity.getIntent().getIntExtra("docType", -1) == HomeActivity.DETAIL) {
 						slidingmenulayout.showContent(true);
 					} else {
 						activity.startActivity(
@@ -125,7 +125,8 @@ public class Leftbar extends LeftBarBase {
 			new Button.OnClickListener() {
 				public void onClick(View v) {
 					// This entry checks VideosActivity, as bid packages checks
-					// SubmittalsActivity; the three document entries check DetailsActivity.
+					// SubmittalsActivity; the three document entries check DetailsActivity and
+					// its docType.
 					if (activity.getClass() == VideosActivity.class) {
 						slidingmenulayout.showContent(true);
 					} else {
