@@ -26,6 +26,11 @@ import com.versico.android.R;
  */
 public class SettingsActivity extends BaseActivity implements IUpdater {
 
+	/**
+	 * Set while the server's settings are shown, so the topic listeners send nothing back.
+	 */
+	private boolean showingSettings = false;
+
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,12 +90,14 @@ public class SettingsActivity extends BaseActivity implements IUpdater {
 						// enabled from the push state read at creation, not from the push box's
 						// current state.
 						if(response!=null){
-							// If this response arrives after the listeners below are attached,
-							// each setChecked that changes a box fires its listener and sends the
-							// settings back to the server.
+							// The response arrives after the listeners below are attached: each
+							// setChecked that changes a box fires its listener, which skips the
+							// server while showingSettings is set.
+							showingSettings = true;
 							favoritenotifications.setChecked(response.FavoritesPref);
 			                collectionnotifications.setChecked(response.CollectionsPref);
 			                newsnotifications.setChecked(response.NewsPref);
+			                showingSettings = false;
 			                favoritenotifications.setEnabled(isRegistered);
 	                        collectionnotifications.setEnabled(isRegistered);
 	                        newsnotifications.setEnabled(isRegistered);
@@ -131,6 +138,7 @@ public class SettingsActivity extends BaseActivity implements IUpdater {
 	        favoritenotifications.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (showingSettings) return;
 
 		        	SettingsResponse sr = new SettingsResponse();
 		        	sr.CollectionsPref   = collectionnotifications.isChecked();
@@ -143,6 +151,7 @@ public class SettingsActivity extends BaseActivity implements IUpdater {
 	        collectionnotifications.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (showingSettings) return;
 
 		        	SettingsResponse sr = new SettingsResponse();
 		        	sr.CollectionsPref   = collectionnotifications.isChecked();
@@ -155,6 +164,7 @@ public class SettingsActivity extends BaseActivity implements IUpdater {
 	        newsnotifications.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+					if (showingSettings) return;
 
 		        	SettingsResponse sr = new SettingsResponse();
 		        	sr.CollectionsPref   = collectionnotifications.isChecked();

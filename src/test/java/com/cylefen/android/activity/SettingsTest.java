@@ -14,6 +14,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 public class SettingsTest extends AppTestBase {
@@ -41,15 +42,18 @@ public class SettingsTest extends AppTestBase {
 	}
 
 	@Test
-	public void signedInTopicBoxesLoadFollowThePushBoxAndSaveAllThree() throws Exception {
+	public void signedInTopicBoxesLoadWithoutSavingFollowThePushBoxAndSaveAllThree() throws Exception {
 		HomeActivity home = launchHome();
 		signIn(1);
+		JSONObject allOn = new JSONObject().put("FavoritesPref", true).put("CollectionsPref", true).put("NewsPref", true);
+		standIn.users.get(1).put("settings", allOn);
 		SettingsActivity settings = openFromMenu(home, R.id.leftmenu_settingsscreen);
 		CheckBox favorites = box(settings, R.id.favoritenotifications);
 		CheckBox news = box(settings, R.id.newsnotifications);
 		assertTrue(waitFor(favorites::isEnabled));
-		assertTrue(favorites.isChecked());
-		assertFalse(box(settings, R.id.collectionnotifications).isChecked());
+		settle();
+		assertTrue(favorites.isChecked() && news.isChecked() && box(settings, R.id.collectionnotifications).isChecked());
+		assertSame(allOn, standIn.users.get(1).getJSONObject("settings"));
 
 		box(settings, R.id.pushnotifications).performClick();
 		assertFalse(news.isEnabled());
@@ -57,10 +61,10 @@ public class SettingsTest extends AppTestBase {
 		assertTrue(news.isEnabled());
 
 		news.performClick();
-		assertTrue(waitFor(() -> standIn.users.get(1).optJSONObject("settings").optBoolean("NewsPref")));
+		assertTrue(waitFor(() -> !standIn.users.get(1).optJSONObject("settings").optBoolean("NewsPref")));
 		JSONObject saved = standIn.users.get(1).getJSONObject("settings");
 		assertTrue(saved.getBoolean("FavoritesPref"));
-		assertFalse(saved.getBoolean("CollectionsPref"));
+		assertTrue(saved.getBoolean("CollectionsPref"));
 	}
 
 	@Test
