@@ -12,6 +12,7 @@ import com.cylefen.android.activity.listviews.UpdatesActivity;
 import com.versico.android.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -81,7 +82,7 @@ public class PushTest extends AppTestBase {
 	}
 
 	@Test
-	public void messageInTheBackgroundPostsANotificationThatOpensTheList() {
+	public void messageInTheBackgroundPostsANotificationThatOpensTheListFromANewHome() {
 		HomeActivity home = launchHome();
 		homeController.pause().stop();
 		click(home, R.id.viewallrecentactivity);
@@ -95,7 +96,9 @@ public class PushTest extends AppTestBase {
 		Intent open = shadowOf(posted.contentIntent).getSavedIntent();
 		assertEquals(HomeActivity.startActivity.updates, open.getSerializableExtra("start"));
 
-		homeController.newIntent(open);
-		assertEquals(UpdatesActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		// Home was closed with Back: the tap creates a new one
+		homeController.destroy();
+		HomeActivity newHome = Robolectric.buildActivity(HomeActivity.class, open).setup().get();
+		assertEquals(UpdatesActivity.class.getName(), shadowOf(newHome).getNextStartedActivity().getComponent().getClassName());
 	}
 }

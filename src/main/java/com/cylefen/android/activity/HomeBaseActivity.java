@@ -207,6 +207,9 @@ public class HomeBaseActivity
 				MyBroadcastReceiver.registerInBackground(gcm, this);
 			}
 		}
+		
+		// a new Home (a notification tapped after Home was closed) opens the "start" screen too
+		if (savedInstanceState == null) onNewIntent(getIntent());
 	}
 	
 	@SuppressLint("NewApi")
