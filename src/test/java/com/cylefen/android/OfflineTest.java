@@ -2,10 +2,12 @@ package com.cylefen.android;
 
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.cylefen.android.activity.HelpActivity;
 import com.cylefen.android.activity.ViewItemActivity;
 import com.cylefen.android.activity.custom.HomeActivity;
 import com.cylefen.android.activity.listviews.DetailsActivity;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +78,8 @@ public class OfflineTest extends AppTestBase {
 	public void firstStartWithoutNetworkOrCacheShowsNoUpdatesAndEmptyLists() throws Exception {
 		standIn.stop();
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, launcher).setup().get();
+		homeController = Robolectric.buildActivity(HomeActivity.class, launcher).setup();
+		HomeActivity home = homeController.get();
 		assertTrue(waitFor(() -> networkDialogs() == 1 && !Service.getInstance(app).isUpdating()));
 		assertEquals(home.getString(R.string.home_notifications_count, 0), text(home, R.id.notificationstxt));
 
@@ -83,6 +87,14 @@ public class OfflineTest extends AppTestBase {
 		NewsActivity news = Robolectric.buildActivity(NewsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertTrue(waitFor(() -> !Service.getInstance(app).isUpdating()));
 		assertEquals(news.getString(R.string.ptr_no_results), text(news, R.id.loading));
+
+		click(news, R.id.leftbar_topbutton);
+		click(news, R.id.leftmenu_videos);
+		click(news, R.id.leftmenu_video_tutorial);
+		homeController.newIntent(shadowOf(news).getNextStartedActivity());
+		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+		assertTrue(waitFor(() -> !Service.getInstance(app).isUpdating()));
+		assertNull(shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadData());
 	}
 
 	@Test

@@ -51,6 +51,7 @@ public class HelpActivity
 	@Override
 	public void gotNotifications(ArrayList<Notification> items) {
 		Notification note = null;
+		if (items == null) items = new ArrayList<Notification>();
 		for (int i = 0; i < items.size(); i++)
 		{
 			if (items.get(i).Type == Notification_Type.Notification_Type_Help)
