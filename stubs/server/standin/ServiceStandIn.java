@@ -103,6 +103,13 @@ public class ServiceStandIn implements HttpHandler {
 		catalogue.put(key(item.getString("DataTable"), item.getInt("ObjectID")), item.put("Type", 1));
 	}
 
+	/**
+	 * Withdraws a published news item.
+	 */
+	public synchronized void removeNews(int objectID) {
+		catalogue.remove(key("News", objectID));
+	}
+
 	public String baseUrl() {
 		return "http://127.0.0.1:" + port + "/";
 	}

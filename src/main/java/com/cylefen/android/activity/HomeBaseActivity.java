@@ -371,6 +371,8 @@ public class HomeBaseActivity
 	
 	private void setup(final int index, TextView title, TextView description, ImageView img, TextView posted, TextView type, ImageButton info, View news)
 	{
+		// a card with no news in the latest list is hidden, so its old news can't be shown or tapped
+		if (news != null) news.setVisibility(items2.size() <= index ? View.GONE : View.VISIBLE);
 		if (items2.size() <= index || title == null)
 			return;
 		

@@ -82,5 +82,15 @@ public class HomeTest extends AppTestBase {
 		assertEquals(SubmittalsActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 		click(home, R.id.installationvideos);
 		assertEquals(VideosActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		// a refresh with fewer news leaves no card of the earlier list to tap
+		for (int id = 103; id <= 106; id++) {
+			standIn.removeNews(id);
+		}
+		homeController.pause().stop().restart().start().resume();
+		settle();
+		assertEquals("Winter Installation Tips", text(home, R.id.title2));
+		assertFalse(home.findViewById(R.id.news3).isShown());
+		assertFalse(home.findViewById(R.id.news5).isShown());
 	}
 }
