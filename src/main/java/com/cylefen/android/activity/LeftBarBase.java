@@ -26,12 +26,6 @@ import com.versico.android.R;
 public class LeftBarBase {
 
 	/**
-	 * Shared by all activities. Each setup and close call replaces it, and the click listeners read
-	 * it at click time, so they act on the menu of the screen started last.
-	 */
-	protected static SlidingMenu slidingmenulayout;
-	
-	/**
 	 * A user ID of -1 means nobody is logged in. Layouts without this button are skipped.
 	 */
 	public static void setLogin(Activity activity){
@@ -47,12 +41,11 @@ public class LeftBarBase {
 	}
 
 	/**
-	 * Points the shared field at this activity's menu, since every screen with a menu calls this
-	 * from onStart, and closes it without animation.
+	 * Looks the menu up in this activity and closes it without animation.
 	 */
 	public static void close(Activity activity){
 		
-		slidingmenulayout = (SlidingMenu) activity.findViewById(R.id.slidingmenulayout);
+		SlidingMenu slidingmenulayout = (SlidingMenu) activity.findViewById(R.id.slidingmenulayout);
 		if(slidingmenulayout!=null){
 			slidingmenulayout.showContent(false);
 		}
@@ -63,11 +56,12 @@ public class LeftBarBase {
 	
 	/**
 	 * Once the menu is found, every button and item list below must exist in the layout. A missing
-	 * one throws a NullPointerException when its listener is set.
+	 * one throws a NullPointerException when its listener is set. The listeners act on this
+	 * activity's own menu.
 	 */
 	public static void setup(final Activity activity){
 		
-		slidingmenulayout = (SlidingMenu) activity.findViewById(R.id.slidingmenulayout);
+		final SlidingMenu slidingmenulayout = (SlidingMenu) activity.findViewById(R.id.slidingmenulayout);
 		
 		if(slidingmenulayout!=null){
             

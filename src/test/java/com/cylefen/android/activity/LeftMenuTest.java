@@ -132,5 +132,13 @@ public class LeftMenuTest extends AppTestBase {
 		assertTrue(home.findViewById(R.id.leftmenu_home).isShown());
 		click(home, R.id.leftmenu_home);
 		assertFalse(home.findViewById(R.id.leftmenu_home).isShown());
+
+		// back from a list before Home was stopped, Home's button still works Home's menu
+		click(home, R.id.viewallrecentactivity);
+		homeController.pause();
+		follow(home).pause().stop().destroy();
+		homeController.resume();
+		click(home, R.id.leftbar_topbutton);
+		assertTrue(home.findViewById(R.id.leftmenu_home).isShown());
 	}
 }

@@ -35,6 +35,8 @@ public class SettingsTest extends AppTestBase {
 		push.performClick();
 		assertTrue(waitFor(() -> Boolean.FALSE.equals(standIn.devices.get(token))));
 		assertFalse(prefs().getPushNotificationsEnabled());
+		// back on Home, whose onStart closes its menu, the menu opens Settings anew
+		homeController.pause().stop().restart().start().resume();
 		assertFalse(box(openFromMenu(home, R.id.leftmenu_settingsscreen), R.id.pushnotifications).isChecked());
 
 		push.performClick();

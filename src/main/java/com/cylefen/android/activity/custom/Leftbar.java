@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import com.cylefen.android.activity.LeftBarBase;
 import com.cylefen.android.activity.listviews.DetailsActivity;
 import com.cylefen.android.activity.listviews.SubmittalsActivity;
+import com.jeremyfeinstein.slidingmenu.lib.SlidingMenu;
 import com.versico.android.R;
 
 /**
@@ -23,6 +24,7 @@ public class Leftbar extends LeftBarBase {
 	 */
 	public static void setup(final Activity activity) {
 		LeftBarBase.setup(activity);
+		final SlidingMenu slidingmenulayout = (SlidingMenu)activity.findViewById(R.id.slidingmenulayout);
 		
 		// add events to the left navigation panel
 		final Button leftmenu_videos = (Button)activity.findViewById(R.id.leftmenu_videos);
