@@ -95,6 +95,11 @@ public class OfflineTest extends AppTestBase {
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertTrue(waitFor(() -> !Service.getInstance(app).isUpdating()));
 		assertNull(shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadData());
+
+		// a push for a product line's items, tapped with nothing loaded, opens nothing
+		homeController.newIntent(new Intent(home, HomeActivity.class).putExtra("start", HomeActivity.startActivity.collectionitems).putExtra("id", 301));
+		assertTrue(waitFor(() -> !Service.getInstance(app).isUpdating()));
+		assertNull(shadowOf(home).getNextStartedActivity());
 	}
 
 	@Test

@@ -58,7 +58,8 @@ public class HomeBaseActivity
 	protected void autoLoadNotification()
 	{
 		Notification clicked = null;
-		for (Notification n: Service.getInstance(this).notifications)
+		// null while nothing is loaded (no network, nothing cached): there is nothing to open
+		if (Service.getInstance(this).notifications != null) for (Notification n: Service.getInstance(this).notifications)
 		{
 			if (n.Type == this.autoLoadNotificationType && n.ObjectID == autoLoadNotificationID && n.DocType == DETAIL) clicked = n;
 		}

@@ -533,8 +533,9 @@ public class Service {
         });
         c.start();
 
-        // clear the related items of collection notifications
-        for (Notification n : Service.this.notifications) {
+        // clear the related items of collection notifications; the shared list is null until a
+        // fetch or a cache read fills it, and again after clearCache
+        if (Service.this.notifications != null) for (Notification n : Service.this.notifications) {
             if (n.Type == Notification.Notification_Type.Notification_Type_Collection) {
                 n.relatedItems = null;
             }

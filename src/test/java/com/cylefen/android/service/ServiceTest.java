@@ -57,6 +57,28 @@ public class ServiceTest extends AppTestBase {
 	}
 
 	@Test
+	public void setCollectionItemsRightAfterClearCacheSendsTheChange() {
+		signIn(1);
+		HomeActivity home = launchHome();
+		Service service = Service.getInstance(home);
+		CollectionUpdate update = new CollectionUpdate();
+		for (Notification n : service.notifications) {
+			if (n.ObjectID == 1102 && n.Type == Notification.Notification_Type.Notification_Type_Collection) {
+				update.collection = n;
+			}
+		}
+		update.n = productLine(service);
+		update.shouldAdd = true;
+		ArrayList<CollectionUpdate> list = new ArrayList<CollectionUpdate>();
+		list.add(update);
+
+		// the shared list is empty until the refetch answers
+		service.clearCache(home);
+		service.setCollectionItems(list, null);
+		assertTrue(waitFor(() -> standIn.itemsInCollection(1102).contains("ProductLines-301")));
+	}
+
+	@Test
 	public void failedCallsGiveNullOrTheCacheAndTheDialogAtMostHourly() {
 		HomeActivity home = launchHome();
 		Service service = Service.getInstance(home);
