@@ -94,7 +94,7 @@ public class OfflineTest extends AppTestBase {
 		homeController.newIntent(shadowOf(news).getNextStartedActivity());
 		HelpActivity help = Robolectric.buildActivity(HelpActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
 		assertTrue(waitFor(() -> !Service.getInstance(app).isUpdating()));
-		assertNull(shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadData());
+		assertNull(shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadDataWithBaseURL());
 
 		// a push for a product line's items, tapped with nothing loaded, opens nothing
 		homeController.newIntent(new Intent(home, HomeActivity.class).putExtra("start", HomeActivity.startActivity.collectionitems).putExtra("id", 301));

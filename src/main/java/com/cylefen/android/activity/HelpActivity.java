@@ -89,7 +89,8 @@ public class HelpActivity
 			webSettings.setJavaScriptEnabled(true);
 			webSettings.setPluginState(PluginState.ON);
 
-			webView.loadData(html, "text/html",null);
+			// handed on as written: loadData would read '#' and '%' in the description as URL escapes
+			webView.loadDataWithBaseURL(null, html, "text/html", null, null);
 		}
 	}
 	

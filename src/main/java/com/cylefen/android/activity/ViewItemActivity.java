@@ -294,11 +294,11 @@ public class ViewItemActivity extends BaseActivity implements IFlickrResponse, F
 		}
 		else if(note.FileType == Notification.Notification_File_Type.Notification_File_Type_Content)
 		{
-			webView.loadData(note.FileUrl, "text/html", null);
+			webView.loadDataWithBaseURL(null, note.FileUrl, "text/html", null, null);
 		}
 		else
 		{
-			webView.loadData(html, "text/html", null);
+			webView.loadDataWithBaseURL(null, html, "text/html", null, null);
 		}
 		isFav = Service.getInstance(this).isFavorite(note);
 		setFav();

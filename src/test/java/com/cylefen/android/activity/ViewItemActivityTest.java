@@ -76,8 +76,8 @@ public class ViewItemActivityTest extends AppTestBase {
 		assertTrue(course.data.contains("<a href='http://learn.company.example/course/902'><img style='width:200px;' src='openinbrowser.png'"));
 
 		assertEquals("www.company.example", web(openItem(3)).getLastLoadedUrl());
-		assertEquals("<h1>About Us</h1><p>Roofing since 1960.</p>", web(openItem(4)).getLastLoadData().data);
-		html = web(openItem(6)).getLastLoadData().data;
+		assertEquals("<h1>About Us</h1><p>Roofing since 1960.</p>", web(openItem(4)).getLastLoadDataWithBaseURL().data);
+		html = web(openItem(6)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("files/news3.png' style='float:left;"));
 		assertTrue(html.contains("<p>Inspect your roof twice a year.</p>"));
 	}

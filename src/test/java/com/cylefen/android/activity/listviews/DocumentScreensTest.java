@@ -28,7 +28,7 @@ public class DocumentScreensTest extends AppTestBase {
 	}
 
 	private static String loadedHtml(ViewItemActivity item) {
-		return shadowOf((WebView) item.findViewById(R.id.webView)).getLastLoadData().data;
+		return shadowOf((WebView) item.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 	}
 
 	@Test
@@ -113,8 +113,9 @@ public class DocumentScreensTest extends AppTestBase {
 		click(home, R.id.leftmenu_videos);
 		click(home, R.id.leftbar_topbutton);
 		HelpActivity help = openFromMenu(home, R.id.leftmenu_video_tutorial);
-		String html = shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadData().data;
+		String html = shadowOf((WebView) help.findViewById(R.id.webView)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html, html.contains("youtube.com/embed/HelpVideo01?"));
-		assertTrue(html.contains("A tour of the app."));
+		// '#' and '%' are handed on as written, not read as URL escapes
+		assertTrue(html, html.contains("<p style='color:#005B96; width:100%'>A tour of the app.</p>"));
 	}
 }
