@@ -91,9 +91,8 @@ public class Notification implements Serializable{
 	        if(values == null) {
 	            values = Notification_File_Type.values();
 	        }
-	        // No range check here. An out-of-range code throws ArrayIndexOutOfBoundsException,
-	        // which the constructor does not catch.
-	        return values[i];
+	        // Codes at or past the enum size (a newer server) map to None, as in Notification_Type.
+	        return values.length > i ? values[i] : Notification_File_Type_None;
 	    }
 	}
 	
@@ -114,9 +113,9 @@ public class Notification implements Serializable{
 	        if(values == null) {
 	            values = Notification_Document_Type.values();
 	        }
-	        // An out-of-range code throws ArrayIndexOutOfBoundsException, just as in
-	        // Notification_File_Type.
-	        return values[i];
+	        // Codes at or past the enum size map to Post, the code Preferences reads when none is
+	        // stored.
+	        return values.length > i ? values[i] : Notification_Document_Type_Post;
 	    }
 
 	    @Override

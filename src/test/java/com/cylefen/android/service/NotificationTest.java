@@ -41,6 +41,12 @@ public class NotificationTest {
 		assertEquals("SubType7", n.SubType);
 		assertTrue(n.Viewed);
 		assertEquals(86400000L - 5 * 3600000L, n.Updated.getTime());
+
+		// file and document type codes newer than the app's read as None and Post; the rest parses
+		ArrayList<Notification> newer = Notification.arrayFromJSON("[" + new JSONObject(json(8, "News", 1, 0, 99, "x", "/Date(0-0000)/")).put("Document_Type", 99) + "]");
+		assertEquals(Notification.Notification_File_Type.Notification_File_Type_None, newer.get(0).FileType);
+		assertEquals(Notification.Notification_Document_Type.Notification_Document_Type_Post, newer.get(0).Document_Type);
+		assertEquals("SubType8", newer.get(0).SubType);
 	}
 
 	@Test
