@@ -340,9 +340,10 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 
 
 		// The adapter is created once. Later results refill the same instance, so listeners and
-		// the filter stay attached.
+		// the filter stay attached. It gets a copy, as its filter replaces the rows of the list it
+		// holds, and items2 is also the cached relatedItems.
 		if (adaptor == null) {
-			adaptor = new NotificationArrayAdapter(this, listResourceID, items2);
+			adaptor = new NotificationArrayAdapter(this, listResourceID, new ArrayList<Notification>(items2));
 			list.setAdapter(adaptor);
 		} else {
 			adaptor.Refill(items2);

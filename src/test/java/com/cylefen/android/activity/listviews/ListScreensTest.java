@@ -3,6 +3,7 @@ package com.cylefen.android.activity.listviews;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cylefen.android.AppTestBase;
@@ -98,6 +99,14 @@ public class ListScreensTest extends AppTestBase {
 		longClickRow(list(items), 0);
 		assertEquals("EPDM Spec Sheet", shadowOf(dialog()).getTitle().toString());
 		assertNull(shadowOf(items).getNextStartedActivity());
+
+		// a tap after a search opens the row shown, and the search leaves the collection's items whole
+		((EditText) items.findViewById(R.id.list_search_field)).setText("roof");
+		assertEquals(2, rows(list(items)));
+		clickRow(list(items), 1);
+		Intent opened = shadowOf(items).getNextStartedActivity();
+		assertEquals("Roof Care Checklist", ((Notification) opened.getSerializableExtra("notification")).Title);
+		assertEquals(7, ((Notification) opened.getSerializableExtra("parent")).relatedItems.size());
 	}
 
 	@Test
