@@ -87,8 +87,8 @@ public class SettingsActivity extends BaseActivity implements IUpdater {
 					public void gotResponse(SettingsResponse response) {
 						
 						// A null response leaves the three boxes disabled and unchecked. They are
-						// enabled from the push state read at creation, not from the push box's
-						// current state.
+						// enabled from the push box's current state, which the user may have
+						// changed while this answer was on its way.
 						if(response!=null){
 							// The response arrives after the listeners below are attached: each
 							// setChecked that changes a box fires its listener, which skips the
@@ -98,9 +98,9 @@ public class SettingsActivity extends BaseActivity implements IUpdater {
 			                collectionnotifications.setChecked(response.CollectionsPref);
 			                newsnotifications.setChecked(response.NewsPref);
 			                showingSettings = false;
-			                favoritenotifications.setEnabled(isRegistered);
-	                        collectionnotifications.setEnabled(isRegistered);
-	                        newsnotifications.setEnabled(isRegistered);
+			                favoritenotifications.setEnabled(pushnotifications.isChecked());
+	                        collectionnotifications.setEnabled(pushnotifications.isChecked());
+	                        newsnotifications.setEnabled(pushnotifications.isChecked());
 						}
 						
 					}
