@@ -45,11 +45,18 @@ public class Flickr {
 								getPhoto(p);
 								rtn.add(p);
 							}
+							// with no photos no size lookup runs to report, so the empty set goes now
+							if(rtn.isEmpty())
+								responder.gotFlickrResponse(rtn);
 						}
 						else{
 							responder.gotFlickrResponse(null);
 						}
-					} catch (JSONException e) { }		        
+					} catch (JSONException e) {
+						// a lookup already started must not report a part of the set later
+						rtn = null;
+						responder.gotFlickrResponse(null);
+					}		        
 					// finish() does nothing while list is null, so a size lookup that completes
 					// before this point cannot report.
 					list = rtn;
