@@ -164,7 +164,7 @@ public class NotificationArrayAdapter extends ArrayAdapter<Notification> {
 			clear();
 			int count = fitems.size();
 			for (int i = 0; i < count; i++) {
-				Notification pkmn = (Notification) fitems.get(i);
+				Notification pkmn = fitems.get(i);
 				add(pkmn);
 			}
 

@@ -314,7 +314,7 @@ public class HomeBaseActivity
 		
 		TextView title1 = (TextView)findViewById(R.id.title1);
 			TextView description1 = (TextView)findViewById(R.id.description1);
-			ImageView img1 = (ImageView)null;
+			ImageView img1 = null;
 			TextView posted1 = (TextView)findViewById(R.id.posted1);
 			TextView type1 = (TextView)findViewById(R.id.type1);
 			ImageButton info1 = (ImageButton)findViewById(R.id.info1);
