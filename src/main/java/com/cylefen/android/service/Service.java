@@ -818,16 +818,16 @@ public class Service {
     }
 
     /**
-     * Every field is Base64-encoded with flag 0, the default encoding. getBytes uses the platform
-     * default charset.
+     * Every field is Base64-encoded with the default flags. getBytes uses the platform default
+     * charset.
      */
     public void sendEmail(String to, String from, String subject, String body) {
 
         RequestParams params = new RequestParams();
-        params.put("to", Base64.encodeToString(to.getBytes(), 0));
-        params.put("from", Base64.encodeToString(from.getBytes(), 0));
-        params.put("subject", Base64.encodeToString(subject.getBytes(), 0));
-        params.put("body", Base64.encodeToString(body.getBytes(), 0));
+        params.put("to", Base64.encodeToString(to.getBytes(), Base64.DEFAULT));
+        params.put("from", Base64.encodeToString(from.getBytes(), Base64.DEFAULT));
+        params.put("subject", Base64.encodeToString(subject.getBytes(), Base64.DEFAULT));
+        params.put("body", Base64.encodeToString(body.getBytes(), Base64.DEFAULT));
 
         final AsyncDownload download = new AsyncDownload(this.baseURL + "sendEmail", params, false) {
             @Override

@@ -41,14 +41,15 @@ public class HomeActivity extends HomeBaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// The three details buttons open the same DetailsActivity. The docType extra (5, 6 or 3)
-		// is the only thing that tells those screens apart.
+		// The three details buttons open the same DetailsActivity. The docType extra
+		// (TECHNICALDATABULLETINS, MSDS or DETAIL) is the only thing that tells those screens
+		// apart.
 		Button technicaldatabulletins = (Button)findViewById(R.id.technicaldatabulletins);
 		technicaldatabulletins.setOnClickListener
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					HomeActivity.this.startActivityForResult(new Intent(HomeActivity.this, DetailsActivity.class).putExtra("docType", 5), 1);
+					HomeActivity.this.startActivityForResult(new Intent(HomeActivity.this, DetailsActivity.class).putExtra("docType", TECHNICALDATABULLETINS), 1);
 			    }
 			}
 		);
@@ -58,7 +59,7 @@ public class HomeActivity extends HomeBaseActivity {
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					HomeActivity.this.startActivityForResult(new Intent(HomeActivity.this, DetailsActivity.class).putExtra("docType", 6), 1);
+					HomeActivity.this.startActivityForResult(new Intent(HomeActivity.this, DetailsActivity.class).putExtra("docType", MSDS), 1);
 			    }
 			}
 		);
@@ -68,7 +69,7 @@ public class HomeActivity extends HomeBaseActivity {
 		(
 			new Button.OnClickListener() {
 				public void onClick(View v) {
-					HomeActivity.this.startActivityForResult(new Intent(HomeActivity.this, DetailsActivity.class).putExtra("docType", 3), 1);
+					HomeActivity.this.startActivityForResult(new Intent(HomeActivity.this, DetailsActivity.class).putExtra("docType", DETAIL), 1);
 			    }
 			}
 		);

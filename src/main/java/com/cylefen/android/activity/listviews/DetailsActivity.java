@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.cylefen.android.Preferences;
+import com.cylefen.android.activity.HomeBaseActivity;
 import com.cylefen.android.activity.base.BaseNotificationListActivity;
 import com.cylefen.android.components.PullToRefreshListView;
 import com.cylefen.android.service.Notification;
@@ -37,16 +38,17 @@ public class DetailsActivity extends BaseNotificationListActivity {
 		
 		final TextView pageTitle = (TextView) findViewById(R.id.pageTitle);
 		
-		// Only 3, 5 and 6 change the title; any other value keeps the layout's own title.
+		// Only DETAIL, TECHNICALDATABULLETINS and MSDS change the title; any other value keeps the
+		// layout's own title.
 		switch(docType)
 		{
-		case 3:
+		case HomeBaseActivity.DETAIL:
 			pageTitle.setText(R.string.heading_details);
 			break;
-		case 5:
+		case HomeBaseActivity.TECHNICALDATABULLETINS:
 			pageTitle.setText(R.string.heading_technicalbulletins);
 			break;
-		case 6:
+		case HomeBaseActivity.MSDS:
 			pageTitle.setText(R.string.heading_msds);
 			break;
 		default:

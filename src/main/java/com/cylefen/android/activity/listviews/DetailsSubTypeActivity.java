@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.cylefen.android.HtmlStripper;
 import com.cylefen.android.NotificationArrayAdapter;
 import com.cylefen.android.Preferences;
+import com.cylefen.android.activity.HomeBaseActivity;
 import com.cylefen.android.activity.base.SubNotificationListActivity;
 import com.cylefen.android.components.PullToRefreshListView;
 import com.cylefen.android.service.Notification;
@@ -59,16 +60,17 @@ public class DetailsSubTypeActivity extends SubNotificationListActivity {
 	    
 	    final TextView pageSubTitle = (TextView) findViewById(R.id.pageSubTitle);
 	    
-	    // Only DocType 3, 5 and 6 set a sub-title; others leave the layout text.
+	    // Only DocType DETAIL, TECHNICALDATABULLETINS and MSDS set a sub-title; others leave the
+	    // layout text.
 	    switch(this.loadedNotification.DocType)
 		{
-		case 3:
+		case HomeBaseActivity.DETAIL:
 			pageSubTitle.setText(R.string.heading_details);
 			break;
-		case 5:
+		case HomeBaseActivity.TECHNICALDATABULLETINS:
 			pageSubTitle.setText(R.string.heading_technicalbulletins);
 			break;
-		case 6:
+		case HomeBaseActivity.MSDS:
 			pageSubTitle.setText(R.string.heading_msds);
 			break;
 		default:
