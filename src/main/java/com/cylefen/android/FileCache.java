@@ -237,15 +237,13 @@ public class FileCache {
 	 * Posted to the UI thread so this can be called from any thread, including a download
 	 * callback.
 	 */
-	private void showIOException(Activity context, Exception e){
-		final Activity _context= context;
-		final Exception _e = e;
+	private void showIOException(final Activity context, final Exception e){
 		context.runOnUiThread(new Runnable() {
 			public void run() {
 
-				AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(_context);
-				dlgAlert.setMessage(_e.getMessage());
-				dlgAlert.setTitle(_context.getText(R.string.error_title_file_system));
+				AlertDialog.Builder dlgAlert  = new AlertDialog.Builder(context);
+				dlgAlert.setMessage(e.getMessage());
+				dlgAlert.setTitle(context.getText(R.string.error_title_file_system));
 				dlgAlert.setPositiveButton("OK", null);
 				dlgAlert.setCancelable(false);
 				dlgAlert.create().show();

@@ -278,8 +278,7 @@ public class NotificationArrayAdapter extends ArrayAdapter<Notification> {
 		        if (oldLoader != null)
 		            oldLoader.cancel(true);
 		        
-		        ImageLoader newLoader = new ImageLoader(holder.image, activity, item.getDefaultImageID());
-		        holder.loader = newLoader;
+		        holder.loader = new ImageLoader(holder.image, activity, item.getDefaultImageID());
 		        
 		        holder.loader.execute(item.ImageUrl);
 			} else {

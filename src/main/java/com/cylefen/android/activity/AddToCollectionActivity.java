@@ -183,7 +183,6 @@ public class AddToCollectionActivity
 
 	@Override
 	public ProgressBar progressBar() {
-		ProgressBar updating = (ProgressBar)findViewById(R.id.updating);
-		return updating;
+		return (ProgressBar)findViewById(R.id.updating);
 	}
 }

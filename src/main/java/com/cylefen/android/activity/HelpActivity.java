@@ -111,7 +111,6 @@ public class HelpActivity
 
 	@Override
 	public ProgressBar progressBar() {
-		ProgressBar updating = (ProgressBar)findViewById(R.id.updating);
-		return updating;
+		return (ProgressBar)findViewById(R.id.updating);
 	}
 }

@@ -440,7 +440,6 @@ public class HomeBaseActivity
 
 	@Override
 	public ProgressBar progressBar() {
-		ProgressBar updating = (ProgressBar)findViewById(R.id.updating);
-		return updating;
+		return (ProgressBar)findViewById(R.id.updating);
 	}
 }

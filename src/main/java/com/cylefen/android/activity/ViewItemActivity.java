@@ -377,7 +377,6 @@ public class ViewItemActivity extends BaseActivity implements IFlickrResponse, F
 	@Override
 	public ProgressBar progressBar() 
 	{
-		ProgressBar updating = (ProgressBar) findViewById(R.id.updating);
-		return updating;
+		return (ProgressBar) findViewById(R.id.updating);
 	}
 }

@@ -370,7 +370,6 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 	@Override
 	public ProgressBar progressBar() 
 	{
-		ProgressBar updating = (ProgressBar) findViewById(R.id.updating);
-		return updating;
+		return (ProgressBar) findViewById(R.id.updating);
 	}
 }

@@ -355,8 +355,7 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 
 	@Override
 	public ProgressBar progressBar() {
-		ProgressBar updating = (ProgressBar) findViewById(R.id.updating);
-		return updating;
+		return (ProgressBar) findViewById(R.id.updating);
 	}
 
 
