@@ -139,10 +139,10 @@ public class NotificationArrayAdapter extends ArrayAdapter<Notification> {
 				int count = list.size();
 
 				for (int i = 0; i < count; i++) {
-					final Notification pkmn = list.get(i);
-					final String value = pkmn.Title.toLowerCase(Locale.US);
+					final Notification note = list.get(i);
+					final String value = note.Title.toLowerCase(Locale.US);
 					if (value.contains(prefix)) {
-						nlist.add(pkmn);
+						nlist.add(note);
 					}
 				}
 
@@ -164,8 +164,8 @@ public class NotificationArrayAdapter extends ArrayAdapter<Notification> {
 			clear();
 			int count = fitems.size();
 			for (int i = 0; i < count; i++) {
-				Notification pkmn = fitems.get(i);
-				add(pkmn);
+				Notification note = fitems.get(i);
+				add(note);
 			}
 
 		}

@@ -176,7 +176,7 @@ public class HomeBaseActivity
 			});
 		}
 		
-		if (items2 == null)
+		if (newsItems == null)
 		{
 			ArrayList<Notification> ary = new ArrayList<Notification>(5);
 			for (int i = 0; i < 5; i++)
@@ -285,7 +285,7 @@ public class HomeBaseActivity
 		return false;
 	}
 	
-	ArrayList<Notification> items2;
+	ArrayList<Notification> newsItems;
 	
 	@SuppressWarnings("unused")
 	@Override
@@ -296,15 +296,15 @@ public class HomeBaseActivity
 		}
 		
 		// without network or cache the service hands null: the news shown stay
-		if (items == null) items = items2;
+		if (items == null) items = newsItems;
 		
 		int count = 0;
-		items2 = new ArrayList<Notification>();
+		newsItems = new ArrayList<Notification>();
 		for (int i = 0; i < items.size(); i++)
 		{
             Notification n = items.get(i);
             if (n.Type == Notification_Type.Notification_Type_News)
-                    items2.add(n);
+                    newsItems.add(n);
             if (n.Type == Notification_Type.Notification_Type_Update && !n.Viewed && !Preferences.getInstance(this).isViewedNotificaiton(n))
                     count ++;
 		}
@@ -373,11 +373,11 @@ public class HomeBaseActivity
 	private void setup(final int index, TextView title, TextView description, ImageView img, TextView posted, TextView type, ImageButton info, View news)
 	{
 		// a card with no news in the latest list is hidden, so its old news can't be shown or tapped
-		if (news != null) news.setVisibility(items2.size() <= index ? View.GONE : View.VISIBLE);
-		if (items2.size() <= index || title == null)
+		if (news != null) news.setVisibility(newsItems.size() <= index ? View.GONE : View.VISIBLE);
+		if (newsItems.size() <= index || title == null)
 			return;
 		
-		Notification n = items2.get(index);
+		Notification n = newsItems.get(index);
 		
 		if (title != null)
 			title.setText(HtmlStripper.UnescapeHtml(n.Title));
@@ -417,7 +417,7 @@ public class HomeBaseActivity
 				
 				@Override
 				public void onClick(View v) {
-					Notification clicked = items2.get(index);
+					Notification clicked = newsItems.get(index);
 					if (clicked != null)
 						startActivity(new Intent(HomeBaseActivity.this, ViewItemActivity.class).putExtra("notification", clicked));
 				}
@@ -430,7 +430,7 @@ public class HomeBaseActivity
 				
 				@Override
 				public void onClick(View v) {
-					Notification clicked = items2.get(index);
+					Notification clicked = newsItems.get(index);
 					if (clicked != null)
 						Share.buildShareWindow(clicked, HomeBaseActivity.this);
 				}

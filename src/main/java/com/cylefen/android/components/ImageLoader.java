@@ -29,7 +29,7 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 
     protected Bitmap doInBackground(String... urls) {
         String urldisplay = urls[0];
-        Bitmap mIcon11 = null;
+        Bitmap bitmap = null;
         String extension = "";
         int i = urldisplay.lastIndexOf('.');
         if (i > 0) {
@@ -40,7 +40,7 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
         if(!isCancelled()){
 			File cache = new File(urlcache);
 			if(cache.exists()){
-				mIcon11 = BitmapFactory.decodeFile(urlcache);
+				bitmap = BitmapFactory.decodeFile(urlcache);
 			}
 			else{
 		    	FileCache fc = new FileCache();
@@ -48,11 +48,11 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
 		    		// Cancellation is checked again after the download, so a cancelled task skips
 		    		// decoding but leaves the file cached.
 		    		if(!isCancelled())
-		    			mIcon11 = BitmapFactory.decodeFile(urlcache);
+		    			bitmap = BitmapFactory.decodeFile(urlcache);
 		    	}
 			}
         }
-        return mIcon11;
+        return bitmap;
     }
 
     protected void onPostExecute(Bitmap result) {
@@ -68,12 +68,12 @@ public class ImageLoader extends AsyncTask<String, Void, Bitmap> {
     	}   
     }
     
-    public static String MD5(String md5) {
+    public static String MD5(String text) {
         String s = null;
         try {
              MessageDigest md = MessageDigest.getInstance("MD5");
              // getBytes() uses the platform default charset.
-             byte[] array = md.digest(md5.getBytes());
+             byte[] array = md.digest(text.getBytes());
              StringBuffer sb = new StringBuffer();
              for (int i = 0; i < array.length; ++i) {
                // OR with 0x100 forces two hex digits. For example, byte 0x0A gives "10a", and this

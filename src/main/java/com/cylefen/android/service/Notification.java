@@ -199,10 +199,10 @@ public class Notification implements Serializable{
 			
 			Viewed = jObject.getBoolean("Viewed");
 
-			String jsont = jObject.getString("Updated");
+			String updated = jObject.getString("Updated");
 
 			// date comes as "(millis-offset)"; the offset is subtracted from the millis
-			String[] timeSegments= jsont.substring(jsont.indexOf("(") +1, jsont.indexOf(")")).split("-");
+			String[] timeSegments= updated.substring(updated.indexOf("(") +1, updated.indexOf(")")).split("-");
 			// The offset digits are scaled by 36000, so "0500" gives 500*36000 = 18,000,000 ms,
 			// which is five hours.
 			long timeZoneOffSet =Long.valueOf(timeSegments[1])*360000/10;

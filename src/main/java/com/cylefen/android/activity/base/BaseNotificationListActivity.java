@@ -35,7 +35,7 @@ import java.util.ArrayList;
 
 public class BaseNotificationListActivity extends BaseActivity implements INotificationResponse
 {
-	protected ArrayList<Notification> items2 = null;
+	protected ArrayList<Notification> listItems = null;
 	protected NotificationArrayAdapter adaptor = null;
 	protected int listResourceID;
 	protected Notification.Notification_Type type;
@@ -156,7 +156,7 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 		        {
 		        	boolean opened = false;
 		        	
-		        	if(items2 != null && view.findViewById(R.id.info1) != null)
+		        	if(listItems != null && view.findViewById(R.id.info1) != null)
 		        	{
 			            Notification clicked = adaptor.getItem(position);
 			            
@@ -174,7 +174,7 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) 
 				{
-					if(items2 != null && items2.size() > position)
+					if(listItems != null && listItems.size() > position)
 					{
 						final Notification clicked = adaptor.getItem(position);
 						if(clicked != null)
@@ -318,29 +318,29 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 		if(searchField != null)
 			searchField.setText("");
 		
-		items2 = new ArrayList<Notification>();
+		listItems = new ArrayList<Notification>();
 		
 		for(int i=0; items != null && i<items.size(); i++)
         {
 			if(items.get(i).Type== type && (docType== -1 || items.get(i).DocType == docType))
-				items2.add(items.get(i));
+				listItems.add(items.get(i));
         }
 		
 		
 		TextView loadingMessage = (TextView) findViewById(R.id.loading);
-        if(items2.isEmpty() && Service.getInstance(this).isUpdating())
+        if(listItems.isEmpty() && Service.getInstance(this).isUpdating())
         {
         	loadingMessage.setText(R.string.ptr_loading);
         	loadingMessage.setVisibility(View.VISIBLE);
         	destoryLogin();
         }
-        else if(items2.isEmpty() && type == Notification.Notification_Type.Notification_Type_Update && Preferences.getInstance(this).getUserID() == -1)
+        else if(listItems.isEmpty() && type == Notification.Notification_Type.Notification_Type_Update && Preferences.getInstance(this).getUserID() == -1)
         {
         	loadingMessage.setText(R.string.ptr_no_results_login);
         	loadingMessage.setVisibility(View.VISIBLE);
         	setUpLogin();
         }
-        else if(items2.isEmpty())
+        else if(listItems.isEmpty())
         {
         	loadingMessage.setText(R.string.ptr_no_results);
         	loadingMessage.setVisibility(View.VISIBLE);
@@ -354,12 +354,12 @@ public class BaseNotificationListActivity extends BaseActivity implements INotif
 
 		if(adaptor == null)
 		{
-			adaptor = new NotificationArrayAdapter(this, listResourceID, items2);
+			adaptor = new NotificationArrayAdapter(this, listResourceID, listItems);
 	        list.setAdapter(adaptor);
 		}
 		else
 		{
-			adaptor.Refill(items2);
+			adaptor.Refill(listItems);
 		}
 		
 	    // tell list to re-fresh

@@ -39,7 +39,7 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 
 	protected Notification.Notification_Type type;
 	protected int listResourceID;
-	protected ArrayList<Notification> items2 = null;
+	protected ArrayList<Notification> listItems = null;
 	protected NotificationArrayAdapter adaptor = null;
 	protected Notification loadedNotification = null;
 	protected String nextSubTitle;
@@ -104,7 +104,7 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 
 					@Override
 					public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-						if (items2 != null) {
+						if (listItems != null) {
 							Notification clicked = adaptor.getItem(position);
 							Share.buildShareWindow(clicked, SubNotificationListActivity.this);
 							// Consumes the long press, so no item click follows the share window.
@@ -121,7 +121,7 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 				new AdapterView.OnItemClickListener() {
 
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						if (items2 != null) {
+						if (listItems != null) {
 							Notification clicked = adaptor.getItem(position);
 							if (clicked != null) {
 								Intent nextActivity;
@@ -288,7 +288,7 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 	}
 
 	@Override
-	public void gotNotifications(ArrayList<Notification> nn) {
+	public void gotNotifications(ArrayList<Notification> notes) {
 		// filter by DataTable for heirarchical row
 		ArrayList<Notification> items;
 		// For a details notification with a real ObjectID (-1 is the "all" case built in
@@ -298,13 +298,13 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 				&& loadedNotification.ObjectID != -1
 				&& loadedNotification.DataTable.equals("")) {
 			items = new ArrayList<Notification>();
-			for (Notification note : nn) {
+			for (Notification note : notes) {
 				if (note.SubDocType.equals(loadedNotification.Title)) {
 					items.add(note);
 				}
 			}
 		} else {
-			items = nn;
+			items = notes;
 		}
 
 		PullToRefreshListView list = (PullToRefreshListView) findViewById(R.id.listView1);
@@ -315,23 +315,23 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 			searchField.setText("");
 		}
 		list.setVisibility(View.VISIBLE);
-		items2 = items;
+		listItems = items;
 		// Caching on the notification lets the next onStart skip the service. A null list is
 		// cached as null, so it is fetched again.
-		loadedNotification.relatedItems = items2;
+		loadedNotification.relatedItems = listItems;
 
 
 
-		if (items2 == null) {
-			items2 = new ArrayList<Notification>();
+		if (listItems == null) {
+			listItems = new ArrayList<Notification>();
 		}
 		TextView loadingMessage = (TextView) findViewById(R.id.loading);
 		// An empty list while the service is still updating shows "loading" rather than "no
 		// results".
-		if (items2.isEmpty() && Service.getInstance(this).isUpdating()) {
+		if (listItems.isEmpty() && Service.getInstance(this).isUpdating()) {
 			loadingMessage.setText(R.string.ptr_loading);
 			loadingMessage.setVisibility(View.VISIBLE);
-		} else if (items2.isEmpty()) {
+		} else if (listItems.isEmpty()) {
 			loadingMessage.setText(R.string.ptr_no_results);
 			loadingMessage.setVisibility(View.VISIBLE);
 		} else {
@@ -341,12 +341,12 @@ public class SubNotificationListActivity extends BaseActivity implements INotifi
 
 		// The adapter is created once. Later results refill the same instance, so listeners and
 		// the filter stay attached. It gets a copy, as its filter replaces the rows of the list it
-		// holds, and items2 is also the cached relatedItems.
+		// holds, and listItems is also the cached relatedItems.
 		if (adaptor == null) {
-			adaptor = new NotificationArrayAdapter(this, listResourceID, new ArrayList<Notification>(items2));
+			adaptor = new NotificationArrayAdapter(this, listResourceID, new ArrayList<Notification>(listItems));
 			list.setAdapter(adaptor);
 		} else {
-			adaptor.Refill(items2);
+			adaptor.Refill(listItems);
 		}
 
 		// Stops the pull-to-refresh indicator. This runs for cached results too.

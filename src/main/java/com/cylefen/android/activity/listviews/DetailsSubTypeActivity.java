@@ -102,15 +102,15 @@ public class DetailsSubTypeActivity extends SubNotificationListActivity {
 			searchField.setText("");
 		
 		// Group the received items by their sub document type
-		ArrayList<Notification> itms = new ArrayList<Notification>();
+		ArrayList<Notification> groups = new ArrayList<Notification>();
 		
 		// Groups appear in first-seen order: SubDocTypes A, B, A give group A with two items, then
 		// B with one. A null list (no network, nothing cached) gives no groups.
 		if (items != null) for (Notification note : items) {
 			Boolean found = false;
-			for (Notification nn : itms) {
-				if(nn.Title.equals(note.SubDocType)) {
-					nn.relatedItems.add(note);
+			for (Notification group : groups) {
+				if(group.Title.equals(note.SubDocType)) {
+					group.relatedItems.add(note);
 					found = true; 
 				}
 			}
@@ -118,36 +118,36 @@ public class DetailsSubTypeActivity extends SubNotificationListActivity {
 			if(!found) {
 				// A new group inherits DocType and ObjectID from the loaded notification, not from
 				// the item.
-				Notification nn = new Notification();
-				nn.Title = note.SubDocType;
-				nn.Type = note.Type;
-				nn.SubType = note.SubType;
-				nn.DocType = this.loadedNotification.DocType;
-				nn.ObjectID = this.loadedNotification.ObjectID;
-				nn.DataTable = "";
-				nn.relatedItems = new ArrayList<Notification>();
-				nn.relatedItems.add(note);
-				itms.add(nn);
+				Notification group = new Notification();
+				group.Title = note.SubDocType;
+				group.Type = note.Type;
+				group.SubType = note.SubType;
+				group.DocType = this.loadedNotification.DocType;
+				group.ObjectID = this.loadedNotification.ObjectID;
+				group.DataTable = "";
+				group.relatedItems = new ArrayList<Notification>();
+				group.relatedItems.add(note);
+				groups.add(group);
 			}
 		 }
 
 		list.setVisibility(View.VISIBLE);
-		items2 = itms;
+		listItems = groups;
 		// The loaded notification keeps the raw, ungrouped list.
 		this.loadedNotification.relatedItems = items; 
 
-		if (items2 == null)
-			items2 = new ArrayList<Notification>();
+		if (listItems == null)
+			listItems = new ArrayList<Notification>();
 
 		final TextView loadingMessage = (TextView) findViewById(R.id.loading);
 
 		// An empty list reads as loading while the service is still updating, and as no results
 		// otherwise.
-		if (items2.isEmpty() && Service.getInstance(this).isUpdating()) {
+		if (listItems.isEmpty() && Service.getInstance(this).isUpdating()) {
 			loadingMessage.setText(R.string.ptr_loading);
 			loadingMessage.setVisibility(View.VISIBLE);
 
-		} else if (items2.isEmpty()) {
+		} else if (listItems.isEmpty()) {
 			loadingMessage.setText(R.string.ptr_no_results);
 			loadingMessage.setVisibility(View.VISIBLE);
 
@@ -157,11 +157,11 @@ public class DetailsSubTypeActivity extends SubNotificationListActivity {
 
 		// The adapter is built once; later calls refill it in place.
 		if (adaptor == null) {
-			adaptor = new NotificationArrayAdapter(this, listResourceID, items2);
+			adaptor = new NotificationArrayAdapter(this, listResourceID, listItems);
 			list.setAdapter(adaptor);
 
 		} else {
-			adaptor.Refill(items2);
+			adaptor.Refill(listItems);
 		}
 
 		list.onRefreshComplete();
