@@ -47,7 +47,7 @@ public class HelpActivity
 		progressBar().setVisibility(View.GONE);
 	}
 	
-	@SuppressLint({ "SetJavaScriptEnabled", "SetJavaScriptEnabled" })
+	@SuppressLint("SetJavaScriptEnabled")
 	@Override
 	public void gotNotifications(ArrayList<Notification> items) {
 		Notification note = null;
