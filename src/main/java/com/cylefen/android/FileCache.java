@@ -190,9 +190,7 @@ public class FileCache {
 			}
 
 			try {
-				FileOutputStream fout = null;
-
-				fout = new FileOutputStream(f);
+				FileOutputStream fout = new FileOutputStream(f);
 
 				final byte data[] = new byte[1024];
 				int count;

@@ -15,17 +15,15 @@ public class HtmlStripper {
 	public static String StripTagsCharArray(String source)
 	{
 		if (source != null) {
-            String fullSource = source;
             // Each pass cuts from the first "<style" through the end of the first "</style>",
             // which this expects to follow it: "a<style>x</style>b" becomes "ab".
-            while (fullSource.contains("<style"))
+            while (source.contains("<style"))
             {
-                int startStyle = fullSource.indexOf("<style");
-                int endStyle = fullSource.indexOf("</style>") + "</style>".length();
-                fullSource = fullSource.substring(0, startStyle) + fullSource.substring(endStyle);
+                int startStyle = source.indexOf("<style");
+                int endStyle = source.indexOf("</style>") + "</style>".length();
+                source = source.substring(0, startStyle) + source.substring(endStyle);
                 
             }
-            source = fullSource;
 		
 		String result = "";
 
